@@ -257,7 +257,7 @@ public class Generator implements Callable<Integer>
             for(var coordList : randomCoordLists(size, ITEM_TYPES, ITEM_DENSITY))
             {
                 String name = 
-                    rand.nonRepeating(() -> (String)rand.choice(
+                    rand.nonRepeating(() -> rand.choice(
                         () -> String.format("%s %s %s", 
                             rand.from(ADJECTIVES),
                             rand.from(COLOURS),
@@ -268,7 +268,7 @@ public class Generator implements Callable<Integer>
                         () -> String.format("%s %s", 
                             rand.from(COLOURS),
                             rand.from(ITEMS))
-                    ) + (String)rand.choice(WEIRD_NAME_SYMBOLS_P,
+                    ) + rand.choice(WEIRD_NAME_SYMBOLS_P,
                         () -> rand.string(
                             WEIRD_NAME_SYMBOLS_LEN, 
                                 SYMBOL_S), 
@@ -323,7 +323,7 @@ public class Generator implements Callable<Integer>
                     "script !{\n%s\n}\n\n", 
                     IntStream.range(0, rand.randomInt(N_SCRIPT_LINES))
                     .mapToObj(j -> rand.string(N_SCRIPT_LINE_LENGTHS, 
-                        Rand.PRINTABLE_ASCII.toString().replace('}', ' ')))
+                        Rand.PRINTABLE_ASCII.replace('}', ' ')))
                         .collect(Collectors.joining("\n"))
                 ));
             }
